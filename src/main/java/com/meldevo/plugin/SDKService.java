@@ -67,6 +67,7 @@ public class SDKService {
 		instance = this;
 
 		loginParams = params;
+		UCGameSdk.defaultSdk().registerSDKEventReceiver(eventReceiver);
 	}
 
 	public static SDKService getInstance(){
