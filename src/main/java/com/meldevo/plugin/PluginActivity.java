@@ -195,16 +195,18 @@ public class PluginActivity extends UnityPlayerActivity{
 		}
 
 		// SDKService keeps this same sdkParams object and later passes it to login, so gameParams
-		// and pullup_info travel with the login call too.
-		new SDKService(this,sdkParams);
+		// and pullup_info travel with the login call too. A brought-to-front duplicate finishes
+		// below, so it leaves an existing service on the running instance.
+		if (SDKService.instance == null || (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0)
+			new SDKService(this,sdkParams);
 		
 		if( SDKService.instance.isInDebugMode() )
 			Log.e("SDKDebug", "___ init thread:" + Thread.currentThread().getName());
 
 		// 重复创建
 		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-			// By this point SDK init, receiver registration and SDKService construction have
-			// already run for the duplicate instance.
+			// By this point SDK init and receiver registration have already run for the
+			// duplicate instance.
 			mRepeatCreate = true;
 			finish();
 		} else {
@@ -372,7 +374,9 @@ public class PluginActivity extends UnityPlayerActivity{
 		}
 
 		public void startObserver() {
-			// notifyForDescendants is false, so only this exact setting URI triggers onChange.
+			// notifyForDescendants is false, so only this exact setting URI triggers onChange. It
+			// runs on every resume, so the earlier registration is dropped first.
+			mResolver.unregisterContentObserver(this);
 			mResolver.registerContentObserver(Settings.System
 							.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false,
 					this);

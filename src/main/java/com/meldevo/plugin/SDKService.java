@@ -263,8 +263,10 @@ public class SDKService {
 	 * parameters saved by the constructor.
 	 */
 	private class LoginTask extends TimerTask{
+		private Timer timer;
 		@Override
 		public void run() {
+			timer.cancel();
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -286,10 +288,11 @@ public class SDKService {
 	public void doLogin(String json){
 
 		// Each call creates its own Timer and thread, and the login runs 1300 ms later; calling
-		// doLogin twice schedules two logins.
+		// doLogin twice schedules two logins. The task cancels its Timer, so the thread ends.
 		Timer t=new Timer();
 
 		LoginTask lt=new LoginTask();
+		lt.timer = t;
 
 		// 延迟1.3秒后登录
 		t.schedule(lt, 1300);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,10 @@ public class PluginActivityTest {
 
 	@Test
 	public void repeatLaunchFinishesAtOnceAndOnlyLogs() {
+		start();
+		ActivityController<PluginActivity> first = controller;
+		SDKService service = SDKService.getInstance();
+		ShadowLog.clear();
 		PluginActivity activity = start(new Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
 
 		assertTrue(activity.isFinishing());
@@ -107,6 +112,10 @@ public class PluginActivityTest {
 		assertTrue(logs("SDKServiceDebug").contains("onStart is repeat activity!"));
 		assertTrue(logs("onPause").contains("AppActivity:onPause is repeat activity!"));
 		assertFalse(logs("DCTrackingAgent").contains("pause"));
+
+		controller.stop().destroy();
+		controller = first;
+		assertSame(service, SDKService.getInstance());
 	}
 
 	@Test
