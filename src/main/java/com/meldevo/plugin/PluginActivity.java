@@ -225,7 +225,7 @@ public class PluginActivity extends UnityPlayerActivity{
 				   | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 				   | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION //hide navigation bar
 				   | View.SYSTEM_UI_FLAG_FULLSCREEN;
-		   if( Build.VERSION.SDK_INT >= 19 ){
+		   if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){
 		       uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		   }else uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		    getWindow().getDecorView().setSystemUiVisibility(uiFlags);
@@ -308,7 +308,7 @@ public class PluginActivity extends UnityPlayerActivity{
 		super.onKeyUp(keyCode, event);
 		// For key codes 24 and 25 the bars are hidden again; the method returns false whatever
 		// super returned.
-		if( keyCode == 24 || keyCode == 25){
+		if( keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
 			hideNavigationBar();
 		}
 		return false;

@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.json.JSONObject;
@@ -139,9 +140,9 @@ public class PluginActivityTest {
 		assertEquals(flags, decor.getSystemUiVisibility() & flags);
 
 		decor.setSystemUiVisibility(0);
-		activity.onKeyUp(26, null);
+		activity.onKeyUp(KeyEvent.KEYCODE_POWER, null);
 		assertEquals(0, decor.getSystemUiVisibility());
-		activity.onKeyUp(25, null);
+		activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, null);
 		assertEquals(flags, decor.getSystemUiVisibility() & flags);
 	}
 
