@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job of ../shared/jobs.md, through PluginActivity and SDKService as the game joins them. */
+/** The plugin's features, each run through PluginActivity and SDKService as the game joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginActivityTest {
 	private static final String ROTATE = "Game.OnCallResult {\"FuncName\":\"AndroidRotateStateChanged\",\"jsondata\":\"%s\"}";
